@@ -300,8 +300,8 @@ public class MainActivity : BaseActivity(), View.OnClickListener{
     
     private fun loadNutrients() {
         
-        // Throws if ApiClient.client is null.
-        val apiService = ApiClient.client!!.create(APIs::class.java)
+        // Throws if ApiClient.getClient() is null.
+        val apiService = ApiClient.getClient()!!.create(APIs::class.java)
         apiService.nutrient()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

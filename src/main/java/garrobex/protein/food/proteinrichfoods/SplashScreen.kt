@@ -36,7 +36,7 @@ class SplashScreen : BaseActivity() {
                 }
             }
         }
-        if (mInterstitialAd != null && getPreferences().getBoolean("is_remove_ads", false)) {
+        if (mInterstitialAd != null && !preferences.getBoolean("is_remove_ads", false)) {
             mInterstitialAd?.show(
                 this@SplashScreen
             )

@@ -21,12 +21,13 @@ object ApiClient {
     private var retrofit: Retrofit? = null
 
     /**
-     * The client is built on the first call and the same instance is returned afterwards.
+     * The client is built on the first call and the same instance is returned afterwards. The
+     * "protein.api.url" system property, when set, replaces the base URL.
      */
     fun getClient(): Retrofit? {
         if (retrofit == null) {
             retrofit = Retrofit.Builder()
-                .baseUrl("https://protein-rich-foods.firebaseio.com/")
+                .baseUrl(System.getProperty("protein.api.url", "https://protein-rich-foods.firebaseio.com/"))
                 .client(okHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(ObserveOnMainCallAdapterFactory(AndroidSchedulers.mainThread()))
