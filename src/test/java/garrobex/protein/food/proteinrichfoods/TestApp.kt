@@ -24,7 +24,7 @@ object TestApp {
     @Volatile
     var failing = false
 
-    private val server = MockWebServer().apply {
+    val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when {
                 failing -> MockResponse().setResponseCode(500)
