@@ -39,6 +39,17 @@ class ContentScreensTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** Taps row on list: the event is logged and the details screen shows name and description. */
+    private fun <T : Activity> opensDetails(list: Activity, row: View, event: String, name: String, description: String): T {
+        row.performClick()
+        assertEquals(event, TestApp.events().last())
+        val details: T = TestApp.next(list)
+        assertEquals(name, details.text(R.id.tv_name))
+        assertEquals(description, details.text(R.id.tv_description))
+        assertNotNull(details.findViewById<ImageView>(R.id.toolbarImage).drawable)
+        return details
+    }
+
     @Test
     fun foodGridOpensTheFoodAndItsDetails() {
         val list: NutrientsListActivity = open(R.id.btnProteinRichFoodList)
@@ -48,13 +59,9 @@ class ContentScreensTest {
         assertEquals(3, grid.adapter!!.itemCount)
         assertEquals("Eggs", grid.getChildAt(0).findViewById<TextView>(R.id.tv_name).text)
 
-        grid.getChildAt(0).performClick()
-        assertEquals("explore_protein_rich_foods protein_category_name=Eggs", TestApp.events().last())
-        val details: NutrientsDetailsActivity = TestApp.next(list)
+        val details: NutrientsDetailsActivity = opensDetails(list, grid.getChildAt(0),
+            "explore_protein_rich_foods protein_category_name=Eggs", "Eggs", "One large egg has about 6 g of protein.")
         assertEquals("Eggs", (details.intent.getSerializableExtra("FOOD") as Food).name)
-        assertEquals("Eggs", details.text(R.id.tv_name))
-        assertEquals("One large egg has about 6 g of protein.", details.text(R.id.tv_description))
-        assertNotNull(details.findViewById<ImageView>(R.id.toolbarImage).drawable)
     }
 
     @Test
@@ -71,13 +78,9 @@ class ContentScreensTest {
         assertEquals(listOf(13, 25), listOf(layout.getLeftDecorationWidth(second), layout.getRightDecorationWidth(second)))
         assertEquals(0, layout.getTopDecorationHeight(third))
 
-        first.performClick()
-        assertEquals("explore_deficiency deficiency_name=Loss of muscle mass", TestApp.events().last())
-        val details: DeficiencyDetailsActivity = TestApp.next(list)
+        val details: DeficiencyDetailsActivity = opensDetails(list, first, "explore_deficiency deficiency_name=Loss of muscle mass",
+            "Loss of muscle mass", "The body breaks down muscle when it lacks protein.")
         assertEquals("Loss of muscle mass", (details.intent.getSerializableExtra("DEFICIENCY") as Deficiency).name)
-        assertEquals("Loss of muscle mass", details.text(R.id.tv_name))
-        assertEquals("The body breaks down muscle when it lacks protein.", details.text(R.id.tv_description))
-        assertNotNull(details.findViewById<ImageView>(R.id.toolbarImage).drawable)
     }
 
     @Test
