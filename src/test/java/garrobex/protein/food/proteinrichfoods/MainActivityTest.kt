@@ -30,7 +30,7 @@ class MainActivityTest {
     fun loadFailureShowsErrorAndATapWithoutConnectionLoadsAgain() {
         TestApp.failing = true
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestApp.waitUntil { main.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        TestApp.loaded(main)
         assertEquals("HTTP 500 Server Error", ShadowToast.getTextOfLatestToast())
         assertTrue(TestApp.events().contains("protein_data_load_fail"))
 

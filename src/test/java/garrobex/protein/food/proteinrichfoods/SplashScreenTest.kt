@@ -1,6 +1,5 @@
 package garrobex.protein.food.proteinrichfoods
 
-import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -31,7 +30,7 @@ class SplashScreenTest {
         assertTrue(splash.isFinishing)
 
         val main: MainActivity = TestApp.next(splash)
-        TestApp.waitUntil { main.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        TestApp.loaded(main)
         assertNotNull(main.findViewById(R.id.viewpager))
     }
 }

@@ -46,15 +46,18 @@ object TestApp {
         }
     }
 
+    /** Waits until main has finished loading, with data or an error: its progressBar is gone. */
+    fun loaded(main: MainActivity) = waitUntil { main.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+
     /** MainActivity as a user finds it: started, its data loaded and its interstitial in. */
     fun home(): MainActivity {
         ShadowLog.clear()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { main.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        loaded(main)
         return main
     }
 
-    /** Builds the activity that from last started. */
+    /** Builds the activity that from started last. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> next(from: Activity): T {
         val intent = shadowOf(from).nextStartedActivity
