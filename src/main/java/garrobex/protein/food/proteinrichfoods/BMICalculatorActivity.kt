@@ -148,7 +148,7 @@ class BMICalculatorActivity : BaseActivity(), TextWatcher, CompoundButton.OnChec
 
     /**
      * Height is always in centimetres and weight always in kilograms before the formula runs.
-     * Empty fields count as 0.
+     * Empty fields, and a lone decimal point, count as 0.
      */
     private fun calculateBMI() {
 
@@ -160,16 +160,16 @@ class BMICalculatorActivity : BaseActivity(), TextWatcher, CompoundButton.OnChec
             if (!it)
                 findViewById<AppCompatEditText>(R.id.cm).text.toString().trim()
             else
-                (((if (findViewById<AppCompatEditText>(R.id.ft).text.toString().isEmpty()) 0.0 else findViewById<AppCompatEditText>(R.id.ft).text.toString().toDouble()) * 12
-                        + (if (findViewById<AppCompatEditText>(R.id.`in`).text.toString().isEmpty()) 0.0 else findViewById<AppCompatEditText>(R.id.`in`).text.toString().toDouble()))
+                (((findViewById<AppCompatEditText>(R.id.ft).text.toString().toDoubleOrNull() ?: 0.0) * 12
+                        + (findViewById<AppCompatEditText>(R.id.`in`).text.toString().toDoubleOrNull() ?: 0.0))
                         * 2.54).toString()
         }
 
         var weightT = getWeight()
 
-        val age = (if (ageT.isNotEmpty()) ageT.toDouble() else 0.0)
-        val height = (if (heightT.isEmpty()) 0.0 else heightT.toDouble())
-        val weight = if (weightT.isEmpty()) 0.0 else weightT.toDouble()
+        val age = ageT.toDoubleOrNull() ?: 0.0
+        val height = heightT.toDoubleOrNull() ?: 0.0
+        val weight = weightT.toDoubleOrNull() ?: 0.0
 
         val isGenderM = findViewById<ToggleButton>(R.id.cb_gender).isChecked
 
@@ -346,10 +346,10 @@ class BMICalculatorActivity : BaseActivity(), TextWatcher, CompoundButton.OnChec
             else if (it == "LB")
                 // LB is converted with 0.453592 kg per pound.
                 if (findViewById<AppCompatEditText>(R.id.lb).text.toString().isEmpty()) "0.0" else 
-                    (findViewById<AppCompatEditText>(R.id.lb).text.toString().toDouble() * 0.453592).toString()
+                    ((findViewById<AppCompatEditText>(R.id.lb).text.toString().toDoubleOrNull() ?: 0.0) * 0.453592).toString()
             else {
-                (((if (findViewById<AppCompatEditText>(R.id.st).text.toString().isEmpty()) 0.0 else findViewById<AppCompatEditText>(R.id.st).text.toString().toDouble() * 14)
-                        + if (findViewById<AppCompatEditText>(R.id.lb).text.toString().isEmpty()) 0.0 else findViewById<AppCompatEditText>(R.id.lb).text.toString().toDouble())
+                (((findViewById<AppCompatEditText>(R.id.st).text.toString().toDoubleOrNull() ?: 0.0) * 14
+                        + (findViewById<AppCompatEditText>(R.id.lb).text.toString().toDoubleOrNull() ?: 0.0))
                         * 0.453592).toString()
             }
         }
@@ -365,10 +365,10 @@ class BMICalculatorActivity : BaseActivity(), TextWatcher, CompoundButton.OnChec
         val bmi = findViewById<TextView>(R.id.bmi).text.toString()
         if (!findViewById<TextView>(R.id.bmi).text.toString().equals("?", ignoreCase = true) &&
                 findViewById<AppCompatEditText>(R.id.age).text.toString().isNotEmpty()) {
-            // The BMI is parsed back from its displayed text, and age is parsed with toInt. A
-            // parse failure here is absorbed, and the value stays "?".
+            // The BMI is parsed back from its displayed text with the format that wrote it, and
+            // age is parsed with toInt. A parse failure here is absorbed, and the value stays "?".
             try {
-                val bmiV = bmi.toDouble()
+                val bmiV = DecimalFormat("0.#").parse(bmi).toDouble()
 
                 percentage =
                         if (findViewById<ToggleButton>(R.id.cb_gender).isChecked) {

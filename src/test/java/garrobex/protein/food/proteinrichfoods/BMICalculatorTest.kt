@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 /** The calculator opened from the home screen's BMI card and typed into. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +42,8 @@ class BMICalculatorTest {
     fun resultsFollowTheBandAndEmptyFieldsGiveQuestionMarks() {
         assertEquals("?", text(R.id.bmi))
         assertEquals("Enter your details", text(R.id.message))
+        listOf(R.id.age, R.id.cm, R.id.kg).forEach { type(it, ".") }
+        assertEquals("?", text(R.id.bmi))
         typeAdult()
         assertEquals("25", text(R.id.bmi))
         assertEquals("Great shape!", text(R.id.message))
@@ -70,6 +73,8 @@ class BMICalculatorTest {
         assertEquals("FT+IN", text(R.id.cb_height))
         assertEquals(listOf(false, true, true), listOf(R.id.cm, R.id.ft, R.id.`in`).map(::shown))
         assertEquals("", text(R.id.cm))
+        type(R.id.ft, ".")
+        type(R.id.`in`, ".")
         type(R.id.ft, "5")
         type(R.id.`in`, "10")
         assertEquals("25.6", text(R.id.bmi))
@@ -87,6 +92,7 @@ class BMICalculatorTest {
         chooseUnit(1)
         assertEquals("LB", text(R.id.weightUnit))
         assertEquals(listOf(false, false, true), listOf(R.id.kg, R.id.st, R.id.lb).map(::shown))
+        type(R.id.lb, ".")
         type(R.id.lb, "154")
         assertEquals("22.8", text(R.id.bmi))
         assertEquals("148.5lbs", text(R.id.idealWeight))
@@ -94,6 +100,7 @@ class BMICalculatorTest {
         chooseUnit(2)
         assertEquals("ST+LB", text(R.id.weightUnit))
         assertEquals(listOf(false, true, true), listOf(R.id.kg, R.id.st, R.id.lb).map(::shown))
+        type(R.id.st, ".")
         type(R.id.st, "11")
         type(R.id.lb, "0")
         assertEquals("22.8", text(R.id.bmi))
@@ -105,5 +112,19 @@ class BMICalculatorTest {
         bmi.findViewById<View>(R.id.cb_gender).performClick()
         assertEquals("63.6Kg", text(R.id.idealWeight))
         assertEquals("31.5%", text(R.id.fat))
+    }
+
+    @Test
+    fun bodyFatWhereTheDecimalSeparatorIsAComma() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            typeAdult()
+            type(R.id.kg, "100")
+            assertEquals("30,9", text(R.id.bmi))
+            assertEquals("27,8%", text(R.id.fat))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }
