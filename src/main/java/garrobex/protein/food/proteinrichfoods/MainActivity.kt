@@ -28,8 +28,10 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.rd.PageIndicatorView
 import com.rd.animation.type.AnimationType
 
+import io.reactivex.Single
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -55,6 +57,9 @@ public class MainActivity : BaseActivity(), View.OnClickListener{
     private var menuMultipleActions: FloatingActionsMenu? = null
     
     private var recyclerView: RecyclerView? = null
+
+    // The data loads in flight, disposed in onDestroy so that none reaches a destroyed activity.
+    private val loads = CompositeDisposable()
 
     // A new list is built on each read. The five values are never read by bindView, which picks
     // the image by position.
@@ -281,7 +286,9 @@ public class MainActivity : BaseActivity(), View.OnClickListener{
     private fun isInternetAvailable(): Boolean {
         var result = false
         try {
-            val address = InetAddress.getByName("google.com")
+            // The lookup runs on an io thread: Android refuses network calls on the main thread.
+            val address = Single.fromCallable { InetAddress.getByName("google.com") }
+                    .subscribeOn(Schedulers.io()).blockingGet()
             // Comparing a String with an InetAddress is never equal, so this is true whenever the
             // lookup returns. Any exception, such as an unknown host, leaves it false.
             result = !"".equals(address)
@@ -306,7 +313,9 @@ public class MainActivity : BaseActivity(), View.OnClickListener{
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Nutrient> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    loads.add(d)
+                }
                 override fun onSuccess(mProtein: Nutrient) {
         
                     nutrient = mProtein
@@ -356,6 +365,11 @@ public class MainActivity : BaseActivity(), View.OnClickListener{
         mFirebaseAnalytics!!.logEvent(key, bundle)
     }
     
+    override fun onDestroy() {
+        loads.dispose()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.main_menu, menu)
         menu.findItem(R.id.menu_item4).isVisible = false
