@@ -59,6 +59,12 @@ class SplashScreen : BaseActivity() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        // A splash destroyed by rotation or the system must not open MainActivity later.
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
