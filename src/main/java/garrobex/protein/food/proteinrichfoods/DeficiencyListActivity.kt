@@ -44,7 +44,7 @@ class DeficiencyListActivity : BaseActivity() {
         setContentView(R.layout.activity_deficiency_list)
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.title = "Deficiency"
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 

@@ -183,7 +183,7 @@ class NutrientsListActivity : BaseActivity() {
                 circularProgressDrawable.centerRadius = 50f
 
 
-                (v.findViewById<View>(R.id.image) as ImageView).layoutParams.height =
+                v.findViewById<ImageView>(R.id.image).layoutParams.height =
                     resources.displayMetrics.widthPixels / 2 - Utils.dipToPx(
                         this@NutrientsListActivity,
                         32
@@ -203,7 +203,7 @@ class NutrientsListActivity : BaseActivity() {
                     GlideApp.with(this@NutrientsListActivity)
                         .load("https://cdn.example/${food.image}")
                         .placeholder(circularProgressDrawable)
-                        .into(v.findViewById<View>(R.id.image) as ImageView)
+                        .into(v.findViewById<ImageView>(R.id.image))
 
                     // Set on every bind so a recycled view opens the food it now shows.
                     v.setOnClickListener {

@@ -22,7 +22,7 @@ class TipsActivity() : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tips)
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // The caller must put a Nutrient under "PROTEIN"; the !! on the next line throws if the
