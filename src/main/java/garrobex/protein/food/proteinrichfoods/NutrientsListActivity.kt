@@ -63,10 +63,10 @@ class NutrientsListActivity : BaseActivity() {
         if (mInterstitialAd != null && clickCount % 2 == 0
         ) {
             mInterstitialAd!!.show(this)
-            clickCount = clickCount.inc()
+            clickCount++
         }
         else {
-            clickCount = clickCount.inc()
+            clickCount++
             super.onBackPressed()
         }
     }
@@ -145,7 +145,7 @@ class NutrientsListActivity : BaseActivity() {
                 performClick(food)
             }
             // Counted on both paths, so when an ad is loaded it shows on every other tap.
-            clickCount = clickCount.inc()
+            clickCount++
         }
 
         override fun getItemCount(): Int {

@@ -115,10 +115,10 @@ class OverViewActivity : BaseActivity() {
             mInterstitialAd!!.show(
                 this@OverViewActivity
             )
-            clickCount = clickCount.inc()
+            clickCount++
         }
         else {
-            clickCount = clickCount.inc()
+            clickCount++
             super.onBackPressed()
         }
     }
