@@ -46,7 +46,7 @@ import garrobex.protein.food.proteinrichfoods.utils.Utils
 
 import kotlinx.android.synthetic.main.activity_main.*
 
-public class MainActivity : BaseActivity(), View.OnClickListener{
+class MainActivity : BaseActivity(), View.OnClickListener{
     
     private var mFirebaseAnalytics: FirebaseAnalytics? = null
     

@@ -16,7 +16,7 @@ import garrobex.protein.food.proteinrichfoods.utils.Utils
 import kotlinx.android.synthetic.main.activity_tips.*
 import kotlinx.android.synthetic.main.layout_tips.view.*
 
-class TipsActivity() : BaseActivity() {
+class TipsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -59,7 +59,7 @@ object ApiClient {
         return builder.build()
     }
 
-    private class ObserveOnMainCallAdapterFactory constructor(val scheduler: Scheduler) :
+    private class ObserveOnMainCallAdapterFactory(val scheduler: Scheduler) :
         CallAdapter.Factory() {
 
         override fun get(
