@@ -156,7 +156,7 @@ class BMICalculatorActivity : BaseActivity(), TextWatcher, CompoundButton.OnChec
 
         // FT+IN is converted to cm as (ft * 12 + in) * 2.54. For example, 5 ft 10 in is 70 in,
         // which gives 177.8 cm.
-        var heightT = findViewById<AppCompatCheckBox>(R.id.cb_height).isChecked.let {
+        val heightT = findViewById<AppCompatCheckBox>(R.id.cb_height).isChecked.let {
             if (!it)
                 findViewById<AppCompatEditText>(R.id.cm).text.toString().trim()
             else
@@ -165,7 +165,7 @@ class BMICalculatorActivity : BaseActivity(), TextWatcher, CompoundButton.OnChec
                         * 2.54).toString()
         }
 
-        var weightT = getWeight()
+        val weightT = getWeight()
 
         val age = ageT.toDoubleOrNull() ?: 0.0
         val height = heightT.toDoubleOrNull() ?: 0.0
@@ -175,7 +175,6 @@ class BMICalculatorActivity : BaseActivity(), TextWatcher, CompoundButton.OnChec
 
         // calculate BMI
         val bmi = weight / (height * 0.01 * height * 0.01)
-        DecimalFormat("0.#").format(bmi)
 
         // Clears the highlight of every band so that only the band chosen below is shown as
         // active.

@@ -100,10 +100,9 @@ class DeficiencyListActivity : BaseActivity() {
             private val circularProgressDrawable: CircularProgressDrawable
 
             init {
-                val circularProgressDrawable1 = CircularProgressDrawable(v.context)
-                circularProgressDrawable1.strokeWidth = 5f
-                circularProgressDrawable1.centerRadius = 50f
-                circularProgressDrawable = circularProgressDrawable1
+                circularProgressDrawable = CircularProgressDrawable(v.context)
+                circularProgressDrawable.strokeWidth = 5f
+                circularProgressDrawable.centerRadius = 50f
                 val lp = v.findViewById<ImageView>(R.id.ivItem).layoutParams
                 // The image height is half the screen width minus 15 dp, times 1.25. For example,
                 // with a 1080 px width and dipToPx giving 45: (540 - 45) * 1.25 = 618 px.
