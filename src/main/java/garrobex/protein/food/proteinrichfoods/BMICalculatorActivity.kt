@@ -86,9 +86,9 @@ class BMICalculatorActivity : BaseActivity(), TextWatcher, CompoundButton.OnChec
      * clears all three height fields so a value in the old unit is not read in the new one. The
      * gender toggle falls through to the recompute only.
      */
-    override fun onCheckedChanged(button: CompoundButton?, isChanged: Boolean) {
+    override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
         if (button?.id == R.id.cb_height) {
-            if (isChanged) {
+            if (isChecked) {
                 findViewById<AppCompatEditText>(R.id.cm).visibility = View.GONE
                 findViewById<AppCompatEditText>(R.id.ft).visibility = View.VISIBLE
                 findViewById<AppCompatEditText>(R.id.`in`).visibility = View.VISIBLE

@@ -89,8 +89,8 @@ class DeficiencyListActivity : BaseActivity() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderDef {
-            val deficyView = layoutInflater.inflate(R.layout.layout_deficiency_item, parent, false)
-            return ViewHolderDef(deficyView)
+            val deficiencyView = layoutInflater.inflate(R.layout.layout_deficiency_item, parent, false)
+            return ViewHolderDef(deficiencyView)
         }
 
         inner class ViewHolderDef(private val v: View) : RecyclerView.ViewHolder(v) {
