@@ -75,7 +75,7 @@ open class BaseActivity : AppCompatActivity() {
             // Loading is asynchronous. mInterstitialAd stays null until onAdLoaded and is reset to
             // null on failure, so callers fall back to their normal action.
             InterstitialAd.load(
-                this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
+                this, MainActivity.INTERSTITIAL_ADS_ID,
                 adRequest, object : InterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         Log.d(TAG, adError.message)
